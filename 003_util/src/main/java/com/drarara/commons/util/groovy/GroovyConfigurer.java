@@ -1,0 +1,23 @@
+package com.drarara.commons.util.groovy;
+
+import com.drarara.commons.util.lang.SystemProperties;
+
+import groovy.lang.GroovySystem;
+
+public class GroovyConfigurer {
+
+
+    /**
+     * Changes the JVM-wide Groovy metaclass registry, not a single script or loader.
+     */
+    static void configureGroovyGlobalConfig() {
+
+        // Defaults to true, so the lookup stays disabled unless the property is set to false.
+        if( SystemProperties.booleanProp("xdm.groovy.disableCustomMetaClassLookup" ,true)) {
+            // Disable custom meta class lookup
+            GroovySystem.getMetaClassRegistry().getMetaClassCreationHandler().setDisableCustomMetaClassLookup(true);
+        }
+
+    }
+
+}

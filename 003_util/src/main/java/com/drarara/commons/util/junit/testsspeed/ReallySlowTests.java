@@ -1,0 +1,10 @@
+package com.drarara.commons.util.junit.testsspeed;
+
+/**
+ * JUnit category marking really slow tests.
+ *
+ * Usage: use the @Category annotation in JUnit test class.
+ */
+public interface ReallySlowTests {
+
+}
