@@ -18,6 +18,10 @@ public class GroovyConfigurer {
             GroovySystem.getMetaClassRegistry().getMetaClassCreationHandler().setDisableCustomMetaClassLookup(true);
         }
 
+        // Templates are compiled by the engine's own class loader, with its compiler configuration
+        // (and so its sandbox), rather than by a new loader with the default configuration.
+        System.setProperty("groovy.GStringTemplateEngine.reuseClassLoader", "true");
+
     }
 
 }

@@ -82,7 +82,7 @@ public class GroovyEvaluatorService {
      * @param options       defines options.
      */
     public GroovyEvaluatorService( final @Nullable ClassLoader classLoader,
-                                   final @Nullable CompilerConfiguration compilerConfiguration,
+                                   @Nullable CompilerConfiguration compilerConfiguration,
                                    final Options options ) {
         ClassLoader baseClassLoader = (classLoader != null) ? classLoader : GroovyShell.class.getClassLoader();
         if ( SystemProperties.booleanProp( "xdm.groovy.useOptimizedClassLoader", true ) ) {

@@ -287,7 +287,7 @@ public class HttpUtil {
 
                 final List<Proxy> proxyList = proxySelector.select(uriForProxyDetermintation);
 
-                final Proxy proxy = proxyList.getFirst();
+                final Proxy proxy = proxyList.get(0);
 
                 if (proxy != null && proxy.type() == Proxy.Type.HTTP) {
                     final InetSocketAddress addr = (InetSocketAddress) proxy.address();
