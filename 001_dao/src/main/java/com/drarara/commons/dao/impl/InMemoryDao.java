@@ -62,13 +62,14 @@ public class InMemoryDao extends AbstractDAO {
                     String propName = propFilter.getPropName();
                     Object propValue = InvocationUtils.getSimpleProperty(pObject, propName);
 
-                    if (propValue instanceof CurrentDateOffset) {
-                        propValue = new Date(System.currentTimeMillis() + ((CurrentDateOffset) propValue).getTimeOffset());
-                    }
                     // Any operator without a case below throws when the predicate is applied, not
                     // when it is built.
                     IPropFilterDefinition.Operator op = propFilter.getOperator();
                     Object filterValue = propFilter.getValue();
+                    // A date relative to now is taken when the predicate is applied.
+                    if (filterValue instanceof CurrentDateOffset) {
+                        filterValue = new Date(System.currentTimeMillis() + ((CurrentDateOffset) filterValue).getTimeOffset());
+                    }
                     switch (op) {
                     case EQUALS:
                         return ObjectUtils.nullSafeEquals(propValue, filterValue);

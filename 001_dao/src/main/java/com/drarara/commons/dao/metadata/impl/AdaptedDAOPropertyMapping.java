@@ -126,8 +126,10 @@ public class AdaptedDAOPropertyMapping implements IDAOPropertyMapping {
         case SQLSERVER:
             // On SQL Server, byte[] properties are bound as VARBINARY.
             switch (getPropertyTypeName()) {
-            // Matched as an exact string; any other type name falls back to the default.
+            // Matched as an exact string ("byte[]" from an XML mapping, "[B" from an annotated
+            // field); any other type name falls back to the default.
             case "byte[]":
+            case "[B":
                 return Types.VARBINARY;
             default:
                 return IDAOPropertyMapping.super.getJdbcPropertyType();

@@ -1,0 +1,41 @@
+package com.drarara.commons.dao.impl;
+
+import com.drarara.commons.dao.IFilterDefinition;
+import com.drarara.commons.dao.IOrFilterDefinition;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Combines filters with OR.
+ */
+public class OrFilter implements IOrFilterDefinition {
+    private final List<IFilterDefinition> mFilters;
+
+    public OrFilter(IFilterDefinition... pFilters) {
+        mFilters = Arrays.asList(pFilters);
+    }
+
+    @Override
+    public List<IFilterDefinition> getFilters() {
+        return mFilters;
+    }
+
+    /**
+     * Hash and equality depend only on the combined filters, in order.
+     */
+    @Override
+    public int hashCode() {
+        return mFilters.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && getClass() == obj.getClass() && mFilters.equals(((OrFilter) obj).mFilters);
+    }
+
+    @Override
+    public String toString() {
+        return "or" + mFilters;
+    }
+}

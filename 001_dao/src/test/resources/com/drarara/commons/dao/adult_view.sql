@@ -1,0 +1,2 @@
+select ID, NAME from DAO_PERSON
+where AGE >= 18
