@@ -23,9 +23,9 @@ public class PropertyComparisonCriteria
   public Comparable getValue(Object pObject)
   {
     // Reads a possibly nested property. A non-Comparable value is compared by its toString text,
-    // so any property type can be ordered, and null stays null.
+    // so any property type can be ordered, and null, or a null step in the path, gives null.
     final Object propertyValue = InvocationUtils.getNestedProperty(pObject, mPropertyName);
-    if (propertyValue == null)
+    if (propertyValue == null || propertyValue == InvocationUtils.UNDEFINED_VALUE)
     {
       return null;
     }

@@ -8,6 +8,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.cxf.Bus;
@@ -177,7 +179,13 @@ public class HttpUtil {
                     tlsClientParameters = new TLSClientParameters();
                     conduit.setTlsClientParameters(tlsClientParameters);
                 }
-                final TrustManager[] defaultManagers = SSLUtils.getDefaultTrustStoreManagers(java.util.logging.Logger.getLogger(HttpUtil.class.getName()));
+                TrustManager[] defaultManagers = SSLUtils.getDefaultTrustStoreManagers(java.util.logging.Logger.getLogger(HttpUtil.class.getName()));
+                if (defaultManagers == null) {
+                    // CXF gives none when javax.net.ssl.trustStore is not set: use the JVM's default trust.
+                    final TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    factory.init((KeyStore) null);
+                    defaultManagers = factory.getTrustManagers();
+                }
                 final List<TrustManager> tms = new ArrayList<>();
                 for(final TrustManager trustManager : defaultManagers) {
                     tms.add(new X509TrustManager() {

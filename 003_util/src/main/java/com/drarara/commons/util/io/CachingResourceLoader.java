@@ -3,6 +3,7 @@ package com.drarara.commons.util.io;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -16,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CachingResourceLoader implements ResourceLoader {
 
     private final ResourceLoader delegate;
-    private final Map<String, byte[]> resourceCache = new ConcurrentHashMap<>();
+    private final Map<String, Optional<byte[]>> resourceCache = new ConcurrentHashMap<>();
 
     /**
      * Constructor.
@@ -33,7 +34,8 @@ public class CachingResourceLoader implements ResourceLoader {
             resourceCache.put(resourceName, getContentFromDelegate(resourceName));
         }
 
-        byte[] bytes = resourceCache.get(resourceName);
+        // A missing resource is cached as Optional.empty(): the map takes no null.
+        byte[] bytes = resourceCache.get(resourceName).orElse(null);
         if (bytes == null) {
             return null;
         }
@@ -48,14 +50,14 @@ public class CachingResourceLoader implements ResourceLoader {
         resourceCache.clear();
     }
 
-    private byte[] getContentFromDelegate(final String resourceName) {
+    private Optional<byte[]> getContentFromDelegate(final String resourceName) {
 
         final InputStream contentStream = delegate.getResourceAsStream(resourceName);
         if (contentStream == null) {
-            return null;
+            return Optional.empty();
         }
 
         // The delegate stream is fully read and closed here, so it never stays open after caching.
-        return IOUtil.toByteArrayAndClose(contentStream);
+        return Optional.of(IOUtil.toByteArrayAndClose(contentStream));
     }
 }

@@ -82,21 +82,20 @@ public final class ZipFileUtils {
 	 * 
 	 */
 	public static ZipFile open(File file , Charset...charsets) throws IOException {
-		// Only the first RuntimeException is kept, and it is rethrown once every charset has
-		// failed.
-		RuntimeException firstExceptionMet = null;
+		// Only the first exception is kept, and it is rethrown once every charset has failed.
+		Exception firstExceptionMet = null;
 		ZipFile zipFile = null;
 		for (Charset charset : charsets) {
 			try {
-				// An IOException from ZipFile propagates at once and skips the remaining charsets.
-				// RuntimeExceptions, including UnzipFailedException from the limit checks, move on
-				// to the next charset, which rescans the whole archive.
+				// A ZipException (an entry name the charset cannot decode) or a RuntimeException,
+				// including UnzipFailedException from the limit checks, moves on to the next
+				// charset, which rescans the whole archive.
 				zipFile = new ZipFile(file, charset);
 				checkZipFileCompliance(zipFile);
 
 				logger.debug("Zip file {} opened using charset {}", file.getName(), charset);
 				return zipFile;
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | IOException e) {
 				logger.debug("Unable to open file {} with charset {}", file.getName(), charset , e);
 				if (firstExceptionMet == null) {
 					firstExceptionMet = e;
@@ -109,7 +108,10 @@ public final class ZipFileUtils {
 		}
 		// With no charsets given, firstExceptionMet stays null and this throws
 		// NullPointerException.
-		throw Preconditions.checkNotNull(firstExceptionMet);
+		if (Preconditions.checkNotNull(firstExceptionMet) instanceof IOException) {
+			throw (IOException) firstExceptionMet;
+		}
+		throw (RuntimeException) firstExceptionMet;
 	}
 
 	/**

@@ -61,10 +61,10 @@ public abstract class AbstractOffsetTimeProvider extends AbstractTimeProvider {
 	}
 
 	/**
-	 * Returns local time.
+	 * Returns local time: the base time provider's, or the system's when none is set.
 	 */
 	protected final long baseTimeMillis() {
-		return System.currentTimeMillis();
+		return mBaseTimeProvider != null ? mBaseTimeProvider.currentTimeMillis() : System.currentTimeMillis();
 	}
 
 	protected abstract long computeOffset();

@@ -22,7 +22,7 @@ public class Duration implements Comparable<Duration> {
   public static final String FORMAT_DAY_TO_NANO_VERBOSE = "%d$d Days %h$02d Hours %m$02d Minutes %s$02d Seconds %ms$03d Milliseconds %\u00b5s$03d Microseconds %ns$03d Nanoseconds";
   public static final String FORMAT_DAY_TO_MILLIS = "%d$d %h$02d:%m$02d:%s$02d %ms$03d";
   public static final String FORMAT_DAY_TO_SEC = "%d$d %h$02d:%m$02d:%s$02d";
-  public static final String FORMAT_DAY_TO_SEC_WITH_FRAC = "%d$d %h$02d:%m$02d:%s_f$02.6f";
+  public static final String FORMAT_DAY_TO_SEC_WITH_FRAC = "%d$d %h$02d:%m$02d:%s_f$09.6f";
   public static final String FORMAT_DAY_TO_MILLIS_WITH_FRAC = "%d$d %h$02d:%m$02d:%s$02d %ms_f$f";
 
   /**
