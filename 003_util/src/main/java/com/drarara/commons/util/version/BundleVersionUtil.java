@@ -35,7 +35,9 @@ public class BundleVersionUtil {
 					if (manifest.getMainAttributes() == null) {
 						continue;
 					}
-					if (pBundleSymbolicName.equals(manifest.getMainAttributes().getValue("Bundle-SymbolicName"))) {
+					// The name is compared without its directives, as in "a.b; singleton:=true".
+					final String symbolicName = manifest.getMainAttributes().getValue("Bundle-SymbolicName");
+					if (symbolicName != null && pBundleSymbolicName.equals(symbolicName.split(";")[0].trim())) {
 						return getBundleVersion(manifest);
 					}
 				} finally {
