@@ -27,6 +27,10 @@ public class SortedProperties extends Properties {
 
     @Override
     public Set<Map.Entry<Object, Object>> entrySet() {
-        return Collections.unmodifiableSet(new TreeMap<>(this).entrySet());
+        TreeMap<Object, Object> sorted = new TreeMap<>();
+        for (Map.Entry<Object, Object> entry : super.entrySet()) {
+            sorted.put(entry.getKey(), entry.getValue());
+        }
+        return Collections.unmodifiableSet(sorted.entrySet());
     }
 }
