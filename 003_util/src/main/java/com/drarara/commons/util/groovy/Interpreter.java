@@ -1,5 +1,6 @@
 package com.drarara.commons.util.groovy;
 
+import groovy.lang.GroovyRuntimeException;
 import groovy.lang.Writable;
 import groovy.text.GStringTemplateEngine;
 import groovy.text.Template;
@@ -12,8 +13,6 @@ import java.security.PrivilegedAction;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
-
-import org.codehaus.groovy.control.CompilationFailedException;
 
 /**
  * This interpreter uses the {@link GStringTemplateEngine} to build Text from a
@@ -142,7 +141,9 @@ public class Interpreter {
 			final Template finalTemplate = template;
             final Writable writable =  AccessController.doPrivileged( (PrivilegedAction<Writable>) () -> finalTemplate.make(mBindings));
 			retCode = writable.toString();
-		} catch (CompilationFailedException e) {
+		} catch (GroovyRuntimeException e) {
+			// The template engine reports a template that fails to compile as a GroovyRuntimeException,
+			// of which CompilationFailedException is one.
 			throw new InterpreterException(e);
 		} catch (ClassNotFoundException e) {
 			throw new InterpreterException(e);
@@ -169,7 +170,7 @@ public class Interpreter {
 			
 			final Writable retval =  AccessController.doPrivileged( (PrivilegedAction<Writable>) () -> template.make(mBindings));
 			retval.writeTo( pOuputWriter );
-		} catch (CompilationFailedException e) {
+		} catch (GroovyRuntimeException e) {
 			throw new InterpreterException(e);
 		} catch (ClassNotFoundException e) {
 			throw new InterpreterException(e);

@@ -3,6 +3,7 @@ package com.drarara.commons.util.groovy;
 import com.drarara.commons.util.lang.EllipsisUtil;
 
 import groovy.lang.GroovyClassLoader;
+import groovy.lang.GroovyRuntimeException;
 import groovy.lang.Writable;
 import groovy.text.GStringTemplateEngine;
 import groovy.text.Template;
@@ -13,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import org.codehaus.groovy.control.CompilationFailedException;
 import org.codehaus.groovy.control.CompilerConfiguration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -119,7 +119,8 @@ public class ThreadSafeInterpreter {
 				throw new InterpreterException(e);
 			} catch (IOException e) {
 				throw new InterpreterException(e);
-			} catch (CompilationFailedException e) {
+			} catch (GroovyRuntimeException e) {
+				// The engine reports a template that fails to compile as a GroovyRuntimeException.
 				throw new InterpreterException(e);
 			}
 			if (mLogger.isTraceEnabled()) {
