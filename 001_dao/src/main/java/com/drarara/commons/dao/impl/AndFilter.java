@@ -1,7 +1,7 @@
 package com.drarara.commons.dao.impl;
 
-import com.drarara.commons.dao.IFilterDefinition;
 import com.drarara.commons.dao.IAndFilterDefintion;
+import com.drarara.commons.dao.IFilterDefinition;
 
 import java.util.Arrays;
 import java.util.List;
