@@ -20,6 +20,8 @@ public class GroovyConfigurer {
 
         // Templates are compiled by the engine's own class loader, with its compiler configuration
         // (and so its sandbox), rather than by a new loader with the default configuration.
+        // Groovy reads this property once, when GStringTemplateEngine is loaded, so every class of
+        // this package that loads the engine runs this method in its static block first.
         System.setProperty("groovy.GStringTemplateEngine.reuseClassLoader", "true");
 
     }

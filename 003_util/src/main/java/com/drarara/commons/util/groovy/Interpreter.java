@@ -20,6 +20,10 @@ import java.util.WeakHashMap;
  */
 public class Interpreter {
 
+	static {
+		GroovyConfigurer.configureGroovyGlobalConfig();
+	}
+
 	private GStringTemplateEngine mEngine = null;
 
 	private Map<String, Object> mBindings = new HashMap<String, Object>();

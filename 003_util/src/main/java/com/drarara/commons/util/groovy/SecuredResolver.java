@@ -29,7 +29,8 @@ public class SecuredResolver {
 
     /**
      * Types that sandboxed code may neither create, call, nor read or write properties of,
-     * subtypes included.
+     * subtypes included. Among them are Groovy's helpers that start processes, reach files or
+     * invoke by name, and the engines that compile code outside the sandbox.
      */
     private static final List<String> DENIED_TYPES = List.of(
             "java.lang.System", "java.lang.Runtime", "java.lang.ProcessBuilder", "java.lang.Process",
@@ -40,8 +41,11 @@ public class SecuredResolver {
             "java.io.FileWriter", "java.io.RandomAccessFile",
             "java.nio.file.Files", "java.nio.file.Path", "java.nio.file.Paths", "java.nio.file.FileSystem",
             "java.nio.file.FileSystems",
-            "groovy.lang.GroovyShell", "groovy.util.Eval", "groovy.lang.MetaClass",
-            "org.codehaus.groovy.runtime.MethodClosure");
+            "java.net.URL", "java.net.URLConnection", "java.net.Socket", "java.net.ServerSocket",
+            "groovy.lang.GroovyShell", "groovy.util.Eval", "groovy.util.GroovyScriptEngine", "groovy.text.TemplateEngine",
+            "groovy.lang.MetaClass", "org.codehaus.groovy.runtime.MethodClosure",
+            "org.codehaus.groovy.runtime.ProcessGroovyMethods", "org.codehaus.groovy.runtime.ResourceGroovyMethods",
+            "org.codehaus.groovy.runtime.InvokerHelper", "org.codehaus.groovy.runtime.ScriptBytecodeAdapter");
 
     /**
      * Methods denied on any receiver: they change a metaClass or invoke by name.

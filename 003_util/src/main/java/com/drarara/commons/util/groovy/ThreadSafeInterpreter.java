@@ -21,6 +21,10 @@ import org.slf4j.LoggerFactory;
 //CHECKSTYLE:OFF
 public class ThreadSafeInterpreter {
 
+	static {
+		GroovyConfigurer.configureGroovyGlobalConfig();
+	}
+
 	private TemplateEngine mEngine = null;
 
 	private Map<String, Template> mCompiledTemplates;
