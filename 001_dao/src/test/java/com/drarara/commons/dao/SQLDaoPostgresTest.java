@@ -97,6 +97,9 @@ class SQLDaoPostgresTest {
         assertEquals(Arrays.asList("Ann", "Cid"), names(dao.getObjects(connection, Person.class,
                 PropFilter.in("id", Arrays.asList(1L, 3L)), byId)));
         assertEquals(Arrays.asList("Dan"), names(dao.getObjects(connection, Person.class, PropFilter.eq("age", null))));
+        // An empty IN list matches no row, and its negation every row.
+        assertEquals(0, dao.countObjects(connection, Person.class, PropFilter.in("id", Arrays.asList())));
+        assertEquals(4, dao.countObjects(connection, Person.class, new NotFilter(PropFilter.in("id", Arrays.asList()))));
         assertEquals(3, dao.countObjects(connection, Person.class, PropFilter.notEq("age", null)));
         assertEquals(Arrays.asList("Ann", "Cid"), names(dao.getObjects(connection, Person.class,
                 new AndFilter(PropFilter.notEq("name", "Bob"), new NotFilter(PropFilter.eq("name", "Dan"))), byId)));

@@ -111,11 +111,16 @@ class SQLFilter
 			{
 				sb.append(" ").append(sqlOp).append(" ");
 				// IN with an Iterable binds one variable per element, e.g. three elements give
-				// (:V0,:V1,:V2). IN with any other value binds it as a single variable.
+				// (:V0,:V1,:V2). IN with any other value binds it as a single variable. An empty
+				// Iterable matches no row, as "in ()" is not valid SQL.
 				if (propFilter.getOperator().equals(Operator.IN) && val instanceof Iterable<?>)
 				{
-					sb.append("(");
 					Iterator<?> valIterator = ((Iterable<?>)val).iterator();
+					if (!valIterator.hasNext())
+					{
+						return "(1=2)";
+					}
+					sb.append("(");
 					while (valIterator.hasNext())
 					{
 						Object elem = valIterator.next();
