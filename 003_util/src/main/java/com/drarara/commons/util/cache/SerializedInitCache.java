@@ -2,7 +2,6 @@ package com.drarara.commons.util.cache;
 
 import java.io.Serializable;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +26,7 @@ public class SerializedInitCache<K, V> implements Map<K, V>, Serializable {
 	private SerializableObject mWriteLock = new SerializableObject();
 
 	public SerializedInitCache() {
-		mInternalMap = new HashMap<K, V>();
+		mInternalMap = new ConcurrentHashMap<K, V>();
 	}
 
 	@Override

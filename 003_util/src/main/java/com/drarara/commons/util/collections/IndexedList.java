@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.io.Serializable;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -317,7 +318,33 @@ public class IndexedList<KEY,T> implements List<T>, Serializable {
 
 	@Override
 	public List<T> subList(int fromIndex, int toIndex) {
-		return list.subList(fromIndex, toIndex);
+		// The view changes this list through its own methods, so the index stays in step.
+		return new AbstractList<T>() {
+			@Override
+			public T get(int index) {
+				return IndexedList.this.get( index );
+			}
+
+			@Override
+			public int size() {
+				return IndexedList.this.size();
+			}
+
+			@Override
+			public T set(int index, T element) {
+				return IndexedList.this.set( index, element );
+			}
+
+			@Override
+			public void add(int index, T element) {
+				IndexedList.this.add( index, element );
+			}
+
+			@Override
+			public T remove(int index) {
+				return IndexedList.this.remove( index );
+			}
+		}.subList( fromIndex, toIndex );
 	}
 
 	public T getByKey( KEY key ) {

@@ -122,10 +122,10 @@ public class GroovyEvaluatorService {
 
             final InputWithBindings inputWithBindings = InputWithBindings.create( templateString, bindings );
 
-            templateEvaluationCacheUsage.hit();
             String result = templateEvaluationCache.get( inputWithBindings );
 
             if ( result != null ) {
+                templateEvaluationCacheUsage.hit();
                 return result;
             }
             templateEvaluationCacheUsage.missed();
@@ -167,10 +167,10 @@ public class GroovyEvaluatorService {
 
             final InputWithBindings inputWithBindings = InputWithBindings.create( scriptString, bindings );
 
-            scriptEvaluationCacheUsage.hit();
             Object result = scriptEvaluationCache.get( inputWithBindings );
 
             if ( result != null ) {
+                scriptEvaluationCacheUsage.hit();
                 return result;
             }
             scriptEvaluationCacheUsage.missed();
@@ -313,13 +313,14 @@ public class GroovyEvaluatorService {
     }
 
     private <K,V> Map<K,V> createCache( final Options.CacheStrategy cacheStrategy ) {
+        // Concurrent evaluations share the caches, so the stored ones are synchronized maps.
         switch ( cacheStrategy ) {
             case NONE:
                 return new FakeMap<>();
             case HARD:
-                return new HashMap<>();
+                return Collections.synchronizedMap( new HashMap<>() );
             case WEAK:
-                return new WeakHashMap<>();
+                return Collections.synchronizedMap( new WeakHashMap<>() );
             default:
                 throw new UnsupportedOperationException( cacheStrategy + ": unsupported strategy" );
         }
@@ -329,9 +330,10 @@ public class GroovyEvaluatorService {
         final Template template;
         synchronized ( templateCache ) {
             template = AccessController.doPrivileged( (PrivilegedAction<Template>) () -> {
-                templateCacheUsage.hit();
                 Template t = templateCache.get( templateString );
-                if ( t == null ) {
+                if ( t != null ) {
+                    templateCacheUsage.hit();
+                } else {
                     try {
                         templateCacheUsage.missed();
                         t = templateEngine.createTemplate( templateString );
@@ -351,9 +353,10 @@ public class GroovyEvaluatorService {
         final Script script;
         synchronized ( scriptCache ) {
             script = AccessController.doPrivileged( (PrivilegedAction<Script>) () -> {
-                scriptCacheUsage.hit();
                 Script s = scriptCache.get( scriptString );
-                if ( s == null ) {
+                if ( s != null ) {
+                    scriptCacheUsage.hit();
+                } else {
                     scriptCacheUsage.missed();
                     s = groovyShell.parse( scriptString );
                     scriptCache.put( scriptString, s );
@@ -368,16 +371,16 @@ public class GroovyEvaluatorService {
         private int hits;
         private int missed;
 
-        void hit() {
+        synchronized void hit() {
             hits++;
         }
 
-        void missed() {
+        synchronized void missed() {
             missed++;
         }
 
         @Override
-        public String toString() {
+        public synchronized String toString() {
             return "hits: " + hits + ", missed: " + missed;
         }
     }

@@ -105,9 +105,9 @@ public class LocaleFallbackUtil {
 			// Example chain: de_CH_POSIX, de_CH, de, ROOT, then null, which ends the loop.
 			currentLocale = getFallbackLocale(currentLocale);
 		} while (currentLocale != null);
-		// Rebuilt from the requested locale only to list the attempted chain in the exception
+		// Rebuilt from the starting locale only to list the attempted chain in the exception
 		// message.
-		List<Locale> triedLocales = buildTriedLocales(locale);
+		List<Locale> triedLocales = buildTriedLocales(locale != null ? locale : Locale.ROOT);
 		throw new IllegalStateException(
 				MessageFormat.format(
 						"Can''t find localized string from {0}. The locales tried were {1}",

@@ -30,12 +30,9 @@ public class CachingResourceLoader implements ResourceLoader {
     @Override
     public InputStream getResourceAsStream(final String resourceName) {
 
-        if (!resourceCache.containsKey(resourceName)) {
-            resourceCache.put(resourceName, getContentFromDelegate(resourceName));
-        }
-
-        // A missing resource is cached as Optional.empty(): the map takes no null.
-        byte[] bytes = resourceCache.get(resourceName).orElse(null);
+        // A missing resource is cached as Optional.empty(): the map takes no null. computeIfAbsent
+        // calls the delegate once per resource, even for concurrent first requests.
+        byte[] bytes = resourceCache.computeIfAbsent(resourceName, this::getContentFromDelegate).orElse(null);
         if (bytes == null) {
             return null;
         }

@@ -40,6 +40,10 @@ public class DefaultStringResourceLoader implements StringResourceLoader {
             // A missing resource gives null, not an empty string.
             return null;
         }
-        return IOUtil.toString(binaryStream, encoding);
+        try {
+            return IOUtil.toString(binaryStream, encoding);
+        } finally {
+            IOUtil.closeQuietly(binaryStream);
+        }
     }
 }

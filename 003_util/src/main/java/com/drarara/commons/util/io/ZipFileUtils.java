@@ -371,16 +371,16 @@ public final class ZipFileUtils {
 
 		while (entries.hasMoreElements()) {
 			ZipEntry ze = entries.nextElement();
-			InputStream in = new BufferedInputStream(zipfile.getInputStream(ze));
-
 			int nBytes = -1;
 			byte[] buffer = new byte[2048];
 			long totalSizeEntry = 0;
 
-			while ((nBytes = in.read(buffer)) > 0) {
-				totalSizeEntry += nBytes;
-				totalSizeArchive += nBytes;
-				checkSizeThresholds(ze, totalSizeEntry, totalSizeArchive);
+			try (InputStream in = new BufferedInputStream(zipfile.getInputStream(ze))) {
+				while ((nBytes = in.read(buffer)) > 0) {
+					totalSizeEntry += nBytes;
+					totalSizeArchive += nBytes;
+					checkSizeThresholds(ze, totalSizeEntry, totalSizeArchive);
+				}
 			}
 
 			checkSizeThresholds(ze, totalSizeEntry, totalSizeArchive);

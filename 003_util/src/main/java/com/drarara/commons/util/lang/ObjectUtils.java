@@ -250,7 +250,7 @@ public final class ObjectUtils {
   public static <T> Comparator<T> reverseComparator(final Comparator<T> pComparator) {
     return new Comparator<T>() {
       public int compare(T pO1, T pO2) {
-        return -pComparator.compare(pO1, pO2);
+        return pComparator.compare(pO2, pO1);
       }
     };
   }

@@ -174,9 +174,9 @@ public class StringUtils {
       int[] lineEnds = findOccurences(pText, pLineDelimiter, pFromIndex, pToIndex);
       
       for (int i = 0; i < lineEnds.length; i++) {
-         // Each start is the match position plus one, so 5 and 11 become 6 and 12. A delimiter as
-         // the last char of pText yields pText.length().
-         lineEnds[i]++;
+         // Each start is the match position plus the delimiter length, so 5 and 11 become 6 and
+         // 12. A delimiter at the end of pText yields pText.length().
+         lineEnds[i] += pLineDelimiter.length();
       }
 
       if (pIncludeLineContainingFromIndex) {
@@ -192,7 +192,7 @@ public class StringUtils {
             if (previsouLineEnd == -1) {
                firstLineIdx = 0;
             } else {
-               firstLineIdx = previsouLineEnd + 1;
+               firstLineIdx = previsouLineEnd + pLineDelimiter.length();
             }
          }
          lineStarts[0] = firstLineIdx;

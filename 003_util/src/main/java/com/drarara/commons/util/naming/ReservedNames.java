@@ -2,6 +2,7 @@ package com.drarara.commons.util.naming;
 
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 import com.drarara.commons.util.io.IOUtil;
 
 import java.io.InputStream;
@@ -22,7 +23,7 @@ public final class ReservedNames
     private static final String RESERVED_DB_NAMES_RES = "reserved_db_names";
     
     // A multimap keyed on a DBMS identifier.
-    private static Multimap<String, String> reservedDBNames = HashMultimap.create();
+    private static Multimap<String, String> reservedDBNames = Multimaps.synchronizedMultimap(HashMultimap.<String, String>create());
     
     /**
      * The lookup ignores case: stored names are uppercased, and so is pName.
@@ -32,9 +33,10 @@ public final class ReservedNames
         return dbNames.contains(pName.toUpperCase());
     }
     
-    public static Collection<String> getReservedDBNames(String type) {
-        // Loading is lazy, per type. A missing or empty resource stores nothing for the type, so
-        // the load and its error log repeat on every call.
+    public static synchronized Collection<String> getReservedDBNames(String type) {
+        // Loading is lazy, per type, under the same lock as the load, so no caller sees a partial
+        // type. A missing or empty resource stores nothing for the type, so the load and its error
+        // log repeat on every call.
         if (!reservedDBNames.containsKey(type)) {
             loadReservedNames(type, RESERVED_DB_NAMES_RES); 
         }
@@ -56,6 +58,7 @@ public final class ReservedNames
                     lines = IOUtil.readLines(is, "UTF-8");
                 } catch(RuntimeException e) {
                     LoggerFactory.getLogger(ReservedNames.class).error("Error loading " + filename + ": Cannot find resource", e);
+                    return;
                 }
                 for(String line : lines) {
                     String trimmed = line.trim();

@@ -210,24 +210,14 @@ public class Duration implements Comparable<Duration> {
 
   @Override
   public int compareTo( Duration pO ) {
-    // Orders by milliseconds, and nanos only break ties. This matches equals and hashCode, which
-    // use the same two fields.
-    if( mMilliseconds == pO.mMilliseconds ) {
-      final int thisVal = this.mAdditionalNanoSeconds;
-      final int anotherVal = pO.mAdditionalNanoSeconds;
-      return ( thisVal < anotherVal ? -1 : ( thisVal == anotherVal ? 0 : 1 ) );
-    } else {
-      return mMilliseconds < pO.mMilliseconds ? -1 : 1;
-    }
+    // Orders by the total in nanoseconds, as equals and hashCode do, so 1 ms and -500000 ns
+    // equals 0 ms and 500000 ns.
+    return Long.compare( toNanoseconds(), pO.toNanoseconds() );
   }
 
   @Override
   public int hashCode() {
-    final int prime = 31;
-    int result = 1;
-    result = prime * result + mAdditionalNanoSeconds;
-    result = prime * result + (int)( mMilliseconds ^ ( mMilliseconds >>> 32 ) );
-    return result;
+    return Long.hashCode( toNanoseconds() );
   }
 
   @Override
@@ -236,9 +226,7 @@ public class Duration implements Comparable<Duration> {
     if( obj == null ) return false;
     if( getClass() != obj.getClass() ) return false;
     Duration other = (Duration)obj;
-    if( mAdditionalNanoSeconds != other.mAdditionalNanoSeconds ) return false;
-    if( mMilliseconds != other.mMilliseconds ) return false;
-    return true;
+    return toNanoseconds() == other.toNanoseconds();
   }
 
 }

@@ -113,7 +113,9 @@ public abstract class XMLUtils {
 		XMLEvent event;
 		while (true) {
 			event = pReader.peek();
-			if (event.isStartElement()) {
+			if (event == null) {
+				throw new XMLStreamException("No further start element");
+			} else if (event.isStartElement()) {
 				return event;
 			} else {
 				pReader.nextEvent();

@@ -40,6 +40,14 @@ class CollectionsTest {
         assertEquals(Set.of('a'), list.getKeys());
         assertEquals("avocado", list.removeByKey('a'));
         assertTrue(list.isEmpty());
+
+        list.addAll(Arrays.asList("kiwi", "lime", "mango"));
+        list.subList(0, 2).clear();
+        assertNull(list.getByKey('k'));
+        assertThrows(DuplicateKeyValue.class, () -> list.subList(0, 1).add("melon"));
+        list.subList(0, 1).add("kiwi");
+        assertEquals("kiwi", list.getByKey('k'));
+        assertEquals(List.of("mango", "kiwi"), list);
     }
 
     @Test

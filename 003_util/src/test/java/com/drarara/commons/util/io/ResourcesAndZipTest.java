@@ -49,6 +49,15 @@ class ResourcesAndZipTest {
         assertEquals("override a", strings.getResourceAsString("a.txt"));
         assertEquals("standard b\nline 2", strings.getResourceAsString("b.txt"));
         assertNull(strings.getResourceAsString("missing.txt"));
+        AtomicInteger closed = new AtomicInteger();
+        DefaultStringResourceLoader closing = new DefaultStringResourceLoader(name -> new ByteArrayInputStream(new byte[] {'x'}) {
+            @Override
+            public void close() {
+                closed.incrementAndGet();
+            }
+        });
+        assertEquals("x", closing.getResourceAsString("any"));
+        assertEquals(1, closed.get());
 
         AtomicInteger calls = new AtomicInteger();
         CachingResourceLoader caching = new CachingResourceLoader(name -> {

@@ -1,5 +1,6 @@
 package com.drarara.commons.util.lang;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -36,6 +37,9 @@ class StringsAndHelpersTest {
         assertEquals("Ecole", StringUtils.removeDiacritics("\u00c9cole"));
         assertEquals("0  a\n1  b", StringUtils.prefixWithLineNumbers("a\nb"));
         assertEquals("a\nb\n", StringUtils.removeBlankLines("a\n  \n\nb\n"));
+        // "Line1\r\nLine2\r\nLine3": a two-character delimiter moves each start past both characters.
+        assertArrayEquals(new int[] {7, 14}, StringUtils.getLinesStartIndexes("Line1\r\nLine2\r\nLine3", "\r\n", 0, 19, false));
+        assertArrayEquals(new int[] {7, 14}, StringUtils.getLinesStartIndexes("Line1\r\nLine2\r\nLine3", "\r\n", 9, 19, true));
 
         assertEquals("abc\u2026", EllipsisUtil.ellipsisEnd("abcdef", 4));
         assertEquals("ab\u2026f", EllipsisUtil.ellipsisMiddle("abcdef", 4));

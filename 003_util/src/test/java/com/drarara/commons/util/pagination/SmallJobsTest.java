@@ -31,6 +31,9 @@ class SmallJobsTest {
         assertEquals("found java:comp/env/jdbc/db", LookupUtil.lookup(context, "java:comp/env/jdbc/db"));
         assertThrows(IllegalArgumentException.class, () -> LookupUtil.lookup(context, "rmi://evil/x"));
         assertThrows(IllegalArgumentException.class, () -> LookupUtil.lookup(context, "  LDAP://evil/x"));
+        assertThrows(IllegalArgumentException.class, () -> LookupUtil.lookup(context, "ldaps://evil/x"));
+        assertThrows(IllegalArgumentException.class, () -> LookupUtil.lookup(context, "iiop://evil/x"));
+        assertEquals("found jdbc/db", LookupUtil.lookup(context, "jdbc/db"));
     }
 
     @Test

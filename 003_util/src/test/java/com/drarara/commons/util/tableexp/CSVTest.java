@@ -12,11 +12,14 @@ import com.drarara.commons.util.tableexp.csv.CSVTableReader;
 import com.drarara.commons.util.tableexp.csv.CSVTableWriter;
 import com.drarara.commons.util.tableexp.csv.FormulaInjectionCellProcessor;
 import com.drarara.commons.util.tableexp.csv.MalformedCSVRowException;
+import com.drarara.commons.util.tableexp.csv.ReadAheadBuffer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.CharBuffer;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -80,6 +83,25 @@ class CSVTest {
         CSVReader wide = new CSVReader(new StringReader("a;b\nc;d;e\n"));
         wide.readRow();
         assertThrows(MalformedCSVRowException.class, wide::readRow);
+    }
+
+    @Test
+    void readAheadBufferReadsUntilATokenOrTheEnd() {
+        StringReader source = new StringReader("one\r\ntwo");
+        ReadAheadBuffer buffer = new ReadAheadBuffer(16) {
+            @Override
+            protected int abstractReadFromSource(CharBuffer pBuffer) throws IOException {
+                return source.read(pBuffer);
+            }
+        };
+        ReadAheadBuffer.FindTokensCondition newline = new ReadAheadBuffer.FindTokensCondition("\r\n", "\n");
+        StringBuilder line = new StringBuilder();
+        assertEquals(0, buffer.readUntilCondition(line, newline));
+        assertEquals("one", line.toString());
+        buffer.consume(2);
+        line.setLength(0);
+        buffer.readUntilCondition(line, newline);
+        assertEquals("two", line.toString());
     }
 
     @Test

@@ -268,7 +268,8 @@ public abstract class ReadAheadBuffer implements CharSequence
 	}
 
 	/**
-	 * @return the non-positive value returned by the stop condition
+	 * @return the non-positive value returned by the stop condition, or a positive one when the
+	 *         source ended first
 	 */
 	public int readUntilCondition(Appendable pAppendable, StopReadcondition pStopReadcondition)
 	{
@@ -279,16 +280,23 @@ public abstract class ReadAheadBuffer implements CharSequence
 
 			if (cond > 0)
 			{
-				this.prepare(cond);
+				// Near the end of the source fewer than cond characters may be left: those are
+				// read, then reading stops.
+				boolean prepared = this.prepare(cond);
+				int count = Math.min(cond, this.length());
 				try
 				{
-					pAppendable.append(this.subSequence(0, cond));
+					pAppendable.append(this.subSequence(0, count));
 				}
 				catch (IOException e)
 				{
 					throw new RuntimeException(e);
 				}
-				this.consume(cond);
+				this.consume(count);
+				if (!prepared)
+				{
+					break;
+				}
 			}
 			else
 			{

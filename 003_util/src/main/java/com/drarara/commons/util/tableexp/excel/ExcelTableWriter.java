@@ -197,12 +197,15 @@ public class ExcelTableWriter implements ITableWriter {
 
 			beforeWriteSheet(sheet);
 
-			workbook.write(outputStream);
-			workbook.close();
-			if (workbook instanceof SXSSFWorkbook) {
-				((SXSSFWorkbook) workbook).dispose();
+			try {
+				workbook.write(outputStream);
+			} finally {
+				workbook.close();
+				if (workbook instanceof SXSSFWorkbook) {
+					((SXSSFWorkbook) workbook).dispose();
+				}
+				_workbook = null;
 			}
-			_workbook = null;
 
 		} catch (IOException ex) {
 			// Wrapped because writeFooter declares no checked exception.

@@ -9,6 +9,7 @@ import org.apache.poi.ss.usermodel.DataValidationHelper;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddressList;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFDataValidation;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -61,9 +62,9 @@ public class POIUtil {
 	}
 
 	public static SpreadsheetVersion getSpreadsheetVersion(Workbook pWorkbook) {
-		// Only XSSFWorkbook maps to EXCEL2007; any other Workbook, SXSSFWorkbook included, gets
+		// XSSFWorkbook and its streaming SXSSFWorkbook map to EXCEL2007; any other Workbook gets
 		// EXCEL97.
-		if (pWorkbook instanceof XSSFWorkbook) {
+		if (pWorkbook instanceof XSSFWorkbook || pWorkbook instanceof SXSSFWorkbook) {
 			return SpreadsheetVersion.EXCEL2007;
 		}
 		return SpreadsheetVersion.EXCEL97;
