@@ -36,7 +36,7 @@ public class PageCriteria {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (int) (mPageSize ^ (mPageSize >>> 32));
+		result = prime * result + mPageSize;
 		// XOR of the high and low halves folds the long start index into the int hash.
 		result = prime * result + (int) (mStartIndex ^ (mStartIndex >>> 32));
 		return result;

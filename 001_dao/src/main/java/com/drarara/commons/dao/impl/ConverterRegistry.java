@@ -86,8 +86,7 @@ public class ConverterRegistry {
 			return byte[].class;
 		}
 		try {
-			Class<?> clazz = Class.forName(pClassName, true, mClassLoader);
-			return clazz;
+			return Class.forName(pClassName, true, mClassLoader);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException("Class " + pClassName + " not found", e);
 		}

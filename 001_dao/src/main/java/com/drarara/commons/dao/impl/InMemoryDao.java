@@ -160,14 +160,14 @@ public class InMemoryDao extends AbstractDAO {
     private Comparator<Object> buildComparator(final IOrderByDefinition pOrderBy) {
         return new Comparator<Object>() {
 
-            public int compare(Object pArg0, Object pArg1) {
+            public int compare(Object pObj0, Object pObj1) {
                 CompareToBuilder compBuilder = new CompareToBuilder();
 
                 List<? extends IOrderByProp> props = pOrderBy.getOrderByProps();
 
                 for (IOrderByProp iOrderByProp : props) {
-                    Object val0 = InvocationUtils.getSimpleProperty(pArg0, iOrderByProp.getPropName());
-                    Object val1 = InvocationUtils.getSimpleProperty(pArg1, iOrderByProp.getPropName());
+                    Object val0 = InvocationUtils.getSimpleProperty(pObj0, iOrderByProp.getPropName());
+                    Object val1 = InvocationUtils.getSimpleProperty(pObj1, iOrderByProp.getPropName());
 
                     // CompareToBuilder puts nulls before non-null values. Swapping the arguments
                     // for descending order reverses that too, so nulls come last. Values that are
@@ -337,13 +337,13 @@ public class InMemoryDao extends AbstractDAO {
 
     @Override
     public <T> List<T> getObjects(Connection pConnection, Class<T> pClass, DAOQuery pQuery) {
-        IFilterDefinition pFilter = null;
-        OrderBy pOrderBy = null;
+        IFilterDefinition filter = null;
+        OrderBy orderBy = null;
         PageCriteria pageCriteria = null;
 
         if (pQuery != null) {
-            pFilter = pQuery.getFilter();
-            pOrderBy = pQuery.getOrderBy();
+            filter = pQuery.getFilter();
+            orderBy = pQuery.getOrderBy();
             pageCriteria = pQuery.getPageCriteria();
 
         }
@@ -354,13 +354,13 @@ public class InMemoryDao extends AbstractDAO {
         }
         List<T> filtered = null;
         // Both branches produce a new list, so sorting below never reorders the stored list.
-        if (pFilter != null) {
-            filtered = ListUtil.filter(objList, buildPredicateFilter(pFilter));
+        if (filter != null) {
+            filtered = ListUtil.filter(objList, buildPredicateFilter(filter));
         } else {
             filtered = new ArrayList<T>(objList);
         }
-        if (pOrderBy != null) {
-            Collections.sort(filtered, buildComparator(pOrderBy));
+        if (orderBy != null) {
+            Collections.sort(filtered, buildComparator(orderBy));
         }
         if (pageCriteria != null) {
             // With 25 matches, start 20 and size 10 give endIdx 25 and startIdx 20, a page of 5.

@@ -104,14 +104,13 @@ class SQLBuilder {
      * @return the column names as a list
      */
     protected List<String> getColNames(IDAOClassMapping pClassMapping) {
-        List<String> colList = ListUtil.transform(pClassMapping.getPropertyMappings(), new Function<IDAOPropertyMapping, String>() {
+        return ListUtil.transform(pClassMapping.getPropertyMappings(), new Function<IDAOPropertyMapping, String>() {
 
             @Override
             public String apply(IDAOPropertyMapping pElement) {
                 return pElement.getColumnName();
             }
         });
-        return colList;
     }
 
     /**
@@ -266,14 +265,14 @@ class SQLBuilder {
      * @return the wrapped query
      */
     private String wrapForCount(String pBaseQuery) {
-        StringBuilder paginated = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         // The subquery in the from clause is given this alias.
-        String tableAlias1 = "T$CNT";
-        paginated.append("select count(*)\n");
-        paginated.append("from (\n");
-        paginated.append(pBaseQuery.replaceAll("\n", "\n\t"));
-        paginated.append("\n\t) ").append(tableAlias1).append("\n");
-        return paginated.toString();
+        String tableAlias = "T$CNT";
+        sb.append("select count(*)\n");
+        sb.append("from (\n");
+        sb.append(pBaseQuery.replaceAll("\n", "\n\t"));
+        sb.append("\n\t) ").append(tableAlias).append("\n");
+        return sb.toString();
     }
 
 }

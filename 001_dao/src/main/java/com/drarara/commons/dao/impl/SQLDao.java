@@ -17,12 +17,11 @@ import com.drarara.commons.sql.meta.DBMeta;
 import com.drarara.commons.sql.meta.DBType;
 import com.drarara.commons.sql.meta.SQLDialect;
 import com.drarara.commons.util.conversion.ConversionUtils;
-import com.drarara.commons.util.function.Function;
 import com.drarara.commons.util.invocation.InvocationUtils;
 import com.drarara.commons.util.lang.StringUtils;
 
-import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,8 +108,7 @@ public class SQLDao implements ISQLDao {
     @Override
     public <T> int insert(Connection pConnection, T pObj) {
         int nbRows = 0;
-        Class<? extends Object> mClass = pObj.getClass();
-        IDAOClassMapping classMapping = adaptedModel(pConnection).getClassMapping(mClass.getName());
+        IDAOClassMapping classMapping = adaptedModel(pConnection).getClassMapping(pObj.getClass().getName());
         String sql = mSQLBuilder.getInsertSQL(classMapping);
         SQLStmt stmt = new SQLStmt(pConnection, sql);
         try {
@@ -198,7 +196,7 @@ public class SQLDao implements ISQLDao {
             // passes a map.
             ArrayList<String> keys = new ArrayList<String>(pAdditionalBindings.keySet());
             Collections.sort(keys);
-            builder.append(StringUtils.join(keys, ", ", (Function & Serializable) (key) -> {
+            builder.append(StringUtils.join(keys, ", ", (key) -> {
                 // We take special care with raw used as PK and displayed in
                 // hex.
                 Object v = pAdditionalBindings.get(key);
@@ -292,8 +290,7 @@ public class SQLDao implements ISQLDao {
             filterBindings.put(SQLBuilder.V_OFFSET, pageCriteria.getStartIndex());
             filterBindings.put(SQLBuilder.V_LIMIT, pageCriteria.getPageSize());
         }
-        List<T> res = execSelectStatement(pConnection, pClass, classMapping, sql, filterBindings);
-        return res;
+        return execSelectStatement(pConnection, pClass, classMapping, sql, filterBindings);
     }
 
     @Override
@@ -308,7 +305,7 @@ public class SQLDao implements ISQLDao {
         String sql = mSQLBuilder.getCountSQL(DBMeta.getMeta(pConnection), classMapping, sqlFilter);
         // filterBindings is null when there is no filter. The driver's type for the count can
         // vary, so it is read as a Number and widened to long.
-        Number result = (Number) SQLUtils.querySingleValue(pConnection,sql, 2, filterBindings);
+        Number result = (Number) SQLUtils.querySingleValue(pConnection, sql, Types.NUMERIC, filterBindings);
         return result.longValue();
     }
 

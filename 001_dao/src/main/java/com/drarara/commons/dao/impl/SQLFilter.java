@@ -98,8 +98,8 @@ class SQLFilter
 						operator = "+";
 					}
 					long seconds = Math.abs(relativedate.getTimeOffset() / 1000l);
-					long millseconds = Math.abs(relativedate.getTimeOffset() % 1000l);
-					sb.append(dialect.getInterval(date, operator, seconds, millseconds));
+					long milliseconds = Math.abs(relativedate.getTimeOffset() % 1000l);
+					sb.append(dialect.getInterval(date, operator, seconds, milliseconds));
 				}
 				else
 				{

@@ -38,11 +38,11 @@ public class DAOModelFactory
 	}
 
 	/**
-	 * pXMLUrl holds the XML content itself. JAXB and stream errors are rethrown unchecked.
+	 * JAXB and stream errors are rethrown unchecked.
 	 */
-	public IDAOModel createDAOModel(byte [] pXMLUrl)
+	public IDAOModel createDAOModel(byte [] pXMLContent)
 	{
-		ByteArrayInputStream stream = new ByteArrayInputStream(pXMLUrl);
+		ByteArrayInputStream stream = new ByteArrayInputStream(pXMLContent);
 
 		try
 		{

@@ -38,13 +38,13 @@ public class AnnotationDAOModelFactory
 	/**
 	 * Adds a model mapping built using the DAO mapping annotations
 	 * @param pModel The target {@link DAOModel} to which the class must be added.
-	 * @param pClassName The POJO class to use.
+	 * @param pClass The POJO class to use.
 	 */
-    public static void addAnnotBasedMapping(DAOModel pModel, Class<?> pClassName)
+    public static void addAnnotBasedMapping(DAOModel pModel, Class<?> pClass)
     {
         // A class without DAOTableMapping is still mapped, to a table named after its simple name.
         DAOClassMapping cm = null;
-        DAOTableMapping annot = pClassName.getAnnotation(DAOTableMapping.class);
+        DAOTableMapping annot = pClass.getAnnotation(DAOTableMapping.class);
         if (annot != null)
         {
         	String viewSQLres = annot.viewSQLRes();
@@ -52,31 +52,31 @@ public class AnnotationDAOModelFactory
             if (StringUtils.hasText(viewSQLres))
             {
                 // The class is based on a view.
-                cm = pModel.addViewClassMapping(pClassName.getName(), 
-                		IOUtil.getResourceAsString(pClassName, viewSQLres, "UTF-8"));
+                cm = pModel.addViewClassMapping(pClass.getName(), 
+                		IOUtil.getResourceAsString(pClass, viewSQLres, "UTF-8"));
             }
             else
             {
                 // A blank tableName falls back to the simple name, e.g. class a.b.Order maps to
                 // table "Order".
-                String tableName = StringUtils.hasText(annot.tableName()) ? annot.tableName() : pClassName.getSimpleName();
+                String tableName = StringUtils.hasText(annot.tableName()) ? annot.tableName() : pClass.getSimpleName();
                 // Blank indicator attributes become null, which marks the mapping as not using
                 // single table inheritance.
                 String classIndicator = StringUtils.hasText(annot.classIndicatorColumnName()) ? annot.classIndicatorColumnName() : null;
                 String indicatorValue = StringUtils.hasText(annot.classIndicatorValue()) ? annot.classIndicatorValue() : null;
-                cm = pModel.addTableClassMapping(pClassName.getName(), tableName, classIndicator, indicatorValue);
+                cm = pModel.addTableClassMapping(pClass.getName(), tableName, classIndicator, indicatorValue);
             }
         }
         else
         {
-            cm = pModel.addTableClassMapping(pClassName.getName(), pClassName.getSimpleName());
+            cm = pModel.addTableClassMapping(pClass.getName(), pClass.getSimpleName());
         }
-        // 2- Create property mappings based on field annotations.
+        // Create property mappings based on field annotations.
         List<DAOPropertyMapping> propMappings = new ArrayList<DAOPropertyMapping>();
         List<String> pkProps = new ArrayList<String>();
         // Only fields declared by this class are read, not inherited ones, and reflection gives no
         // guaranteed field order.
-        for (Field field : pClassName.getDeclaredFields())
+        for (Field field : pClass.getDeclaredFields())
         {
             DAOColMapping fieldAnnot = field.getAnnotation(DAOColMapping.class);
             if (fieldAnnot != null)
@@ -104,7 +104,7 @@ public class AnnotationDAOModelFactory
         // Property mappings must be set before the PK names, because setPKProps resolves each name
         // against them.
         cm.setPropMappings(propMappings);
-        // 3- Create primary key (inspect field DAOColMapping annotations for pk=true).
+        // Create primary key (inspect field DAOColMapping annotations for pk=true).
         cm.setPKProps(pkProps);
     }
 }

@@ -72,7 +72,7 @@ public class AdaptedDAOClassMapping implements IDAOClassMapping
         // objects across calls.
         return delegate.getPropertyMappings()
                     .stream()
-                    .map(l -> new AdaptedDAOPropertyMapping(l, dbType))
+                    .map(propertyMapping -> new AdaptedDAOPropertyMapping(propertyMapping, dbType))
                     .collect(Collectors.toList());
     }
     
@@ -90,7 +90,7 @@ public class AdaptedDAOClassMapping implements IDAOClassMapping
         // the same properties in getPropertyMappings.
         return delegate.getPKPropertyMappings()
                 .stream()
-                .map(l -> new AdaptedDAOPropertyMapping(l, dbType))
+                .map(propertyMapping -> new AdaptedDAOPropertyMapping(propertyMapping, dbType))
                 .collect(Collectors.toList());
     }
 }

@@ -46,7 +46,7 @@ public class AdaptedDAOModel implements IDAOModel
         // delegate.
         return delegate.getClassMappings()
                 .stream()
-                .map(l -> new AdaptedDAOClassMapping(l, dbType))
+                .map(classMapping -> new AdaptedDAOClassMapping(classMapping, dbType))
                 .collect(Collectors.toList());
     }
 
