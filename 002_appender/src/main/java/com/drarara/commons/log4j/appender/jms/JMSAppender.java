@@ -19,8 +19,8 @@ public class JMSAppender extends org.apache.log4j.net.JMSAppender {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		try {
 			// Gets an Eclipse/OSGi ClassLoader
-			final Bundle b = Platform.getBundle("system.bundle");
-			BundleWiring bundleWiring = (BundleWiring) b.adapt(BundleWiring.class);
+			final Bundle systemBundle = Platform.getBundle("system.bundle");
+			BundleWiring bundleWiring = systemBundle.adapt(BundleWiring.class);
 			ClassLoader classLoader = bundleWiring.getClassLoader();
 			// The parent's activation loads classes through the context class loader, so the
 			// system bundle loader is set for that call only.
