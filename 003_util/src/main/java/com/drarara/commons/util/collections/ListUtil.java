@@ -55,14 +55,13 @@ public class ListUtil  {
 				result.add( f );
 			}
 		}
-		return (List<T>)result;
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Deprecated
 	public static <TC> List<TC> filterInstanceOf(  Collection<?> pFromList, Class<TC> pTargetClass ) {
-		List<TC> result = (List<TC>) filter( pFromList, new InstanceOfPredicate( pTargetClass ) );
-		return result;
+		return (List<TC>) filter( pFromList, new InstanceOfPredicate( pTargetClass ) );
 	}
 
 	/**
@@ -115,16 +114,14 @@ public class ListUtil  {
 			return false; // if both null, previous test succeeded
 		} else {
 			// Comparing as sets ignores duplicate counts: [a, a, b] equals [a, b].
-			final Object a = (Object)asSet( pCollection1 );
-			final Object b = (Object)asSet( pCollection2 );
-			return a.equals(b);
+			return asSet( pCollection1 ).equals( asSet( pCollection2 ) );
 		}
 	}
 
-	private static <T> Set<? extends T> asSet(Collection<? extends T> pCollection2) {
+	private static <T> Set<? extends T> asSet(Collection<? extends T> pCollection) {
 		// Sets are compared as they are. Other collections are copied into a HashSet, so elements
 		// need consistent equals and hashCode.
-		return pCollection2 instanceof Set<?> ? (Set<? extends T>) pCollection2 : new HashSet<T>( pCollection2 );
+		return pCollection instanceof Set<?> ? (Set<? extends T>) pCollection : new HashSet<T>( pCollection );
 	}
 
 	/**
@@ -159,7 +156,7 @@ public class ListUtil  {
 				// NullPointerException.
 				throw new NullPointerException("Cannot convert null Integer to int");
 			} else {
-				array[i] = (int)integ;
+				array[i] = integ;
 			}
 		}
 		return array;
@@ -312,17 +309,17 @@ public class ListUtil  {
 
 	@SuppressWarnings("unchecked")
 	private static <T> List<T> internalConcat( Collection<T> ... collections ) {
-		int toatalSize = 0;
+		int totalSize = 0;
 		for ( Collection<T> collection : collections ) {
-			toatalSize += collection.size();
+			totalSize += collection.size();
 		}
 		// An empty total returns the shared immutable empty list without allocating.
-		if ( toatalSize == 0 ) {
+		if ( totalSize == 0 ) {
 			return Collections.emptyList();
 		} else {
-			List<T> concatenated = new ArrayList<T>( toatalSize ); //Prevent additional allocation
-			for ( Collection<T> colleactionToAdd : collections ) {
-				concatenated.addAll(colleactionToAdd);
+			List<T> concatenated = new ArrayList<T>( totalSize ); //Prevent additional allocation
+			for ( Collection<T> collectionToAdd : collections ) {
+				concatenated.addAll(collectionToAdd);
 			}
 			// The result is always unmodifiable, whatever the inputs were.
 			return Collections.unmodifiableList(concatenated);

@@ -194,7 +194,7 @@ public final class MapUtil {
 
 	public static <K, V> SortedMap<K, V> immutableCopy(SortedMap<K, V> map) {
 	    Assert.assertArgumentNotNull(map);
-	    return (SortedMap<K, V>) Collections.unmodifiableSortedMap(new TreeMap<K, V>(map));
+	    return Collections.unmodifiableSortedMap(new TreeMap<K, V>(map));
 	}
 
 	public static <K,V> SortedMap<K, V> emptySortedMap() {

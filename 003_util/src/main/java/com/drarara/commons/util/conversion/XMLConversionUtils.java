@@ -141,17 +141,15 @@ public abstract class XMLConversionUtils {
         // The XML calendar keeps the default zone's offset taken from this calendar.
         GregorianCalendar cal  = new GregorianCalendar();
         cal.setTime(pDate);
-        javax.xml.datatype.XMLGregorianCalendar xmlCal = getDataTypeFactory()
+        return getDataTypeFactory()
                 .newXMLGregorianCalendar(cal);
-        return xmlCal;
     }
 
     public static javax.xml.datatype.XMLGregorianCalendar toXMLCalendar(LocalDate pDate) {
         // Midnight in the system default zone; the resulting XML calendar carries that offset.
         GregorianCalendar cal= GregorianCalendar.from(pDate.atStartOfDay(ZoneId.systemDefault()));
-        javax.xml.datatype.XMLGregorianCalendar xmlCal = getDataTypeFactory()
+        return getDataTypeFactory()
                 .newXMLGregorianCalendar(cal);
-        return xmlCal;
     }
 
     public static Date toDate(javax.xml.datatype.XMLGregorianCalendar pXMLCalendar) {

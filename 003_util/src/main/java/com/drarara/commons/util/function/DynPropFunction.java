@@ -10,10 +10,10 @@ public class DynPropFunction<F, T> implements Function<F, T> {
     }
 
     @Override
-    public T apply(F pArg0) {
+    public T apply(F pInput) {
         // The cast is unchecked, so a property of another type fails where the caller uses it, not
         // here.
-        return (T) InvocationUtils.getPropertyUsingGetters(pArg0, mPropName);
+        return (T) InvocationUtils.getPropertyUsingGetters(pInput, mPropName);
     }
 
 }

@@ -5,5 +5,5 @@ package com.drarara.commons.util.function;
  */
 public interface Function<F, T> {
 
-    T apply(F pArg0);
+    T apply(F pInput);
 }

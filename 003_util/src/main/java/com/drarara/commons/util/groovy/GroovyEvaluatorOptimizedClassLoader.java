@@ -128,8 +128,7 @@ public class GroovyEvaluatorOptimizedClassLoader extends ClassLoader {
 
     private boolean isSkippedLoadResource(String name) {
         // The suffix match is case sensitive, so a name ending in ".CLASS" is not skipped.
-        boolean result = name.endsWith(".class") || name.endsWith(".groovy");
-        return result;
+        return name.endsWith(".class") || name.endsWith(".groovy");
     }
 
 

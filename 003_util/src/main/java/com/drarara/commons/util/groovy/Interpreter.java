@@ -28,7 +28,7 @@ public class Interpreter {
 
 	private Map<String, Object> mBindings = new HashMap<String, Object>();
 	private Map<String, Template> mCompiledTemplates;
-	private int mInterpretionCount;
+	private int mInterpretationCount;
 	private int mMissedCache;
 
 	private ClassLoader mClassLoader = null;
@@ -72,7 +72,7 @@ public class Interpreter {
 	 *   missed_cache / total_hits
 	 */
 	public double getMissedCacheRatio() {
-		return mMissedCache * 1.0 / mInterpretionCount;
+		return mMissedCache * 1.0 / mInterpretationCount;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class Interpreter {
 	 * 		The current number of interpretations
 	 */
 	public int getHit() {
-		return mInterpretionCount;
+		return mInterpretationCount;
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class Interpreter {
 	public String interpret(final String pTemplateString) {
 		String retCode = pTemplateString;
 		try {
-			mInterpretionCount++;
+			mInterpretationCount++;
 			Template template = mCompiledTemplates.get(pTemplateString);
 			if (template == null) {
 				mMissedCache++;
@@ -163,17 +163,17 @@ public class Interpreter {
 	 * engine.
 	 * @param pTemplateReader
 	 *      The reader of this script, allows only one reading
-	 * @param pOuputWriter
+	 * @param pOutputWriter
 	 *      The result of the evaluation is streamed to this output
 	 *      writer.
 	 */
 	@SuppressWarnings("unchecked")
-	public void interpret(final Reader pTemplateReader, final Writer pOuputWriter ) {
+	public void interpret(final Reader pTemplateReader, final Writer pOutputWriter ) {
 		try {
 			final Template template = getEngine().createTemplate(pTemplateReader);
 			
 			final Writable retval =  AccessController.doPrivileged( (PrivilegedAction<Writable>) () -> template.make(mBindings));
-			retval.writeTo( pOuputWriter );
+			retval.writeTo( pOutputWriter );
 		} catch (GroovyRuntimeException e) {
 			throw new InterpreterException(e);
 		} catch (ClassNotFoundException e) {

@@ -4,7 +4,6 @@ import com.drarara.commons.util.lang.EllipsisUtil;
 
 import groovy.lang.GroovyClassLoader;
 import groovy.lang.GroovyRuntimeException;
-import groovy.lang.Writable;
 import groovy.text.GStringTemplateEngine;
 import groovy.text.Template;
 import groovy.text.TemplateEngine;
@@ -91,14 +90,11 @@ public class ThreadSafeInterpreter {
 	 * The main interpretation method
 	 */
 	public String interpret(String pTemplateString, Map<String, ? extends Object> pBinding) {
-		String retCode = pTemplateString;
 		Template template = getTemplate(pTemplateString);
 		// Synch should be done on the template, to avoid concurrency issues:
 		synchronized (template) {
 			try {
-				final Writable w = template.make(pBinding);
-				retCode = w.toString();
-				return retCode;
+				return template.make(pBinding).toString();
 			} catch (RuntimeException ex) {
 				mLogger.error(new StringBuilder("Error while interpreting \"")
 						.append(EllipsisUtil.ellipsisEnd(pTemplateString, 100)).append("\":").toString(), ex);

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * in the message using {idx} syntax.
  */
 public class LocalizationSupport {
-	private Logger sLogger = LoggerFactory.getLogger(LocalizationSupport.class);
+	private Logger mLogger = LoggerFactory.getLogger(LocalizationSupport.class);
 	
 	/** The name of the Resource bundle to use */
 	private String mResourceBundle;
@@ -137,13 +137,13 @@ public class LocalizationSupport {
 			// A caller-supplied default marks the miss as expected, so nothing is logged;
 			// otherwise it is logged and the ID itself is returned.
 			if (defaultValue == null) {
-				sLogger.error("Missing resource exception", mre);
-				sLogger.error("Message ID={}, ResourceBundle={}, Locale={} ",pMessageID, mResourceBundle, pLocale);
+				mLogger.error("Missing resource exception", mre);
+				mLogger.error("Message ID={}, ResourceBundle={}, Locale={} ",pMessageID, mResourceBundle, pLocale);
 			}
 			return defaultValue != null ? defaultValue : pMessageID;
 		} catch (NullPointerException npe) {
 			// Logged, and the ID is returned rather than letting the exception reach the caller.
-			sLogger.error("NPE on getMessage",npe);
+			mLogger.error("NPE on getMessage",npe);
 			return pMessageID;
 		}
 

@@ -535,8 +535,7 @@ public abstract class InvocationUtils {
                         // a null contribute pUndefinedValue rather than being dropped.
                         for (Object object : objs) {
 
-                            Object getters = getPropertyUsingGetters(object, simpleProps, j, pUndefinedValue);
-                            result.add(getters);
+                            result.add(getPropertyUsingGetters(object, simpleProps, j, pUndefinedValue));
                         }
                         return result;
                     } else if (simpleProp.endsWith("]")) {
@@ -576,8 +575,7 @@ public abstract class InvocationUtils {
                                 if (j == simpleProps.length) {
                                     value = object;
                                 } else {
-                                    Object getters = getPropertyUsingGetters(object, simpleProps, j, pUndefinedValue);
-                                    value = getters;
+                                    value = getPropertyUsingGetters(object, simpleProps, j, pUndefinedValue);
                                 }
 
                                 // HashMap: elements with equal keys keep only the last element's

@@ -203,10 +203,10 @@ public final class ZipFileUtils {
 			// rejected entry leaves no file. Entries already written stay in the target folder.
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			int nBytes = -1;
-			int buffer = 512;
-			byte[] data = new byte[buffer];
+			int bufferSize = 512;
+			byte[] data = new byte[bufferSize];
 			long totalSizeEntry = 0;
-			while ((nBytes = zipInputStream.read(data, 0, buffer)) != -1) {
+			while ((nBytes = zipInputStream.read(data, 0, bufferSize)) != -1) {
 				totalSizeEntry += nBytes;
 				totalSizeArchive += nBytes;
 				// Checked after every 512-byte read, so an oversized entry is stopped before it is
@@ -274,10 +274,10 @@ public final class ZipFileUtils {
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 
 				int nBytes = -1;
-				int buffer = 512;
-				byte[] data = new byte[buffer];
+				int bufferSize = 512;
+				byte[] data = new byte[bufferSize];
 				long totalSizeEntry = 0;
-				while ((nBytes = zipInputStream.read(data, 0, buffer)) != -1) {
+				while ((nBytes = zipInputStream.read(data, 0, bufferSize)) != -1) {
 					totalSizeEntry += nBytes;
 					totalSizeArchive += nBytes;
 					checkSizeThresholds(zipEntry, totalSizeEntry, totalSizeArchive);

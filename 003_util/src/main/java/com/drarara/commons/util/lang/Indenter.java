@@ -131,13 +131,13 @@ public class Indenter {
     }
 
     /**
-     * @return {@code string} repeated {@code nbRepeatitions} times.
+     * @return {@code string} repeated {@code nbRepetitions} times.
      */
-    private static String repeatString(final String string, final int nbRepeatitions) {
+    private static String repeatString(final String string, final int nbRepetitions) {
         checkNotNull(string);
 
-        final StringBuilder builder = new StringBuilder(string.length() * nbRepeatitions);
-        for (int i = 0; i < nbRepeatitions; i++) {
+        final StringBuilder builder = new StringBuilder(string.length() * nbRepetitions);
+        for (int i = 0; i < nbRepetitions; i++) {
             builder.append(string);
         }
         return builder.toString();

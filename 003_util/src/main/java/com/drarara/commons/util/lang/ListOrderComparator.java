@@ -29,23 +29,23 @@ public class ListOrderComparator<T> implements Comparator<T> {
 	@Override
 	public int compare(T obj0, T obj1) {
 		// indexOf is linear and uses equals. With duplicates, the first position wins.
-		int obj1Idx = referenceList.indexOf(obj0);
+		int obj0Idx = referenceList.indexOf(obj0);
 		// With unknownObjectsFirst, -1 is kept, so unknown objects sort before index 0. Example:
 		// for [a, b] and unknown x, the order is x, a, b; without the flag it is a, b, x.
+		if (obj0Idx == -1 && unknownObjectsFirst == false) {
+			obj0Idx = Integer.MAX_VALUE;
+		}
+
+		int obj1Idx = referenceList.indexOf(obj1);
 		if (obj1Idx == -1 && unknownObjectsFirst == false) {
 			obj1Idx = Integer.MAX_VALUE;
 		}
 
-		int obj2Idx = referenceList.indexOf(obj1);
-		if (obj2Idx == -1 && unknownObjectsFirst == false) {
-			obj2Idx = Integer.MAX_VALUE;
-		}
-
 		// Two unknown objects always compare equal, so a stable sort keeps their input order.
-		if (obj1Idx == obj2Idx) {
+		if (obj0Idx == obj1Idx) {
 			return 0;
 		} else {
-			return obj1Idx < obj2Idx ? -1 : 1;
+			return obj0Idx < obj1Idx ? -1 : 1;
 		}
 	}
 

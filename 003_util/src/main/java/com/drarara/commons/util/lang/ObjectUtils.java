@@ -78,7 +78,7 @@ public final class ObjectUtils {
     // Both values must be Comparable; otherwise they are compared by string. Mixed types reach
     // compareTo, which decides whether it accepts the other type.
     if (pObject instanceof Comparable<?> && pObject2 instanceof Comparable<?>) {
-      return ((Comparable<Object>) pObject).compareTo((Comparable<Object>) pObject2);
+      return ((Comparable<Object>) pObject).compareTo(pObject2);
     }
     // Strings are Comparable, so this recursion ends after one step. Example: two non-Comparable
     // objects are ordered by their toString texts.

@@ -188,11 +188,11 @@ public class StringUtils {
             // The search runs back from pFromIndex - 1, so a delimiter at pFromIndex itself is
             // reported in the range and not used as the previous line end. If no delimiter is
             // found, the line starts at 0.
-            int previsouLineEnd = pText.lastIndexOf(pLineDelimiter, pFromIndex - 1);
-            if (previsouLineEnd == -1) {
+            int previousLineEnd = pText.lastIndexOf(pLineDelimiter, pFromIndex - 1);
+            if (previousLineEnd == -1) {
                firstLineIdx = 0;
             } else {
-               firstLineIdx = previsouLineEnd + pLineDelimiter.length();
+               firstLineIdx = previousLineEnd + pLineDelimiter.length();
             }
          }
          lineStarts[0] = firstLineIdx;
@@ -281,7 +281,7 @@ public class StringUtils {
    @Deprecated
    public static String ellipsis(final String pOriginalString, final int pMaxLength) {
       // Delegates with the single ellipsis character, truncating at the end.
-      return EllipsisUtil.ellipsis(pOriginalString, pMaxLength, "\u2026", EllipsisUtil.EllipsisMode.END);
+      return EllipsisUtil.ellipsis(pOriginalString, pMaxLength, EllipsisUtil.ELLIPSIS_SYMBOL, EllipsisUtil.EllipsisMode.END);
    }
    
 	/**
@@ -415,7 +415,7 @@ public class StringUtils {
    /**
     * Join a Iterator/Iterable of string using the specified separator.
     * 
-    * @param pTterable the Iterable to join
+    * @param pIterable the Iterable to join
     * @param pSeparator the separator to use between each element. This separator would be put only
     * between each element, not at the end.
     * @param pAppender a Appender used to convert the elements to their String representation. This
@@ -423,8 +423,8 @@ public class StringUtils {
     * @return The joined string.
     */
    @Deprecated
-   public static <T> String join(Iterable<T> pTterable, String pSeparator, Appender<? super T> pAppender) {
-      return join(pTterable.iterator(), pSeparator, pAppender);
+   public static <T> String join(Iterable<T> pIterable, String pSeparator, Appender<? super T> pAppender) {
+      return join(pIterable.iterator(), pSeparator, pAppender);
    }
 
    /**
@@ -681,11 +681,10 @@ public class StringUtils {
       // format is "%02d  ". Empty text still splits into one line, giving "0  ".
       int digits = (int) (Math.log10(lines.size()) + 1);
       String format = "%0" + digits + "d  ";
-      String withLineNumbers = IntStream.range(0, lines.size())
+      return IntStream.range(0, lines.size())
                                       .mapToObj(index -> String.format(format, index) + lines.get(index))
                                       .collect(Collectors.joining(NEWLINE)
                                       );
-      return withLineNumbers;
    }
    
    /**

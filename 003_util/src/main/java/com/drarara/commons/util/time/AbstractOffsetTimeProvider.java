@@ -28,11 +28,11 @@ public abstract class AbstractOffsetTimeProvider extends AbstractTimeProvider {
 	/**
 	 * Set the time duration in millis between two computations of the offset.
 	 * 
-	 * @param pSyncrhonizeInterval
+	 * @param pSynchronizeInterval
 	 *            the interval in milliseconds.
 	 */
-	public void setSynchronizeInterval(int pSyncrhonizeInterval) {
-		this.mSynchronizeInterval = pSyncrhonizeInterval;
+	public void setSynchronizeInterval(int pSynchronizeInterval) {
+		this.mSynchronizeInterval = pSynchronizeInterval;
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class Duration implements Comparable<Duration> {
   /**
    * Nanoseconds per millisecond.
    */
-  private static final int MILLIS_TO_NANO_1000000 = 1000000;
+  private static final int NANOS_PER_MILLISECOND = 1000000;
 
   /**
    * Tokens such as %h$ are rewritten into positional String.format arguments by format(). The _f
@@ -59,7 +59,7 @@ public class Duration implements Comparable<Duration> {
     // may be negative, e.g. end 200000 minus start 700000 gives -500000.
     if( pStartDate instanceof Timestamp && pEndDate instanceof Timestamp ) {
       // getTime() already includes the whole milliseconds, keep only the sub-millisecond part
-      nanos = ( (Timestamp)pEndDate ).getNanos() % MILLIS_TO_NANO_1000000 - ( (Timestamp)pStartDate ).getNanos() % MILLIS_TO_NANO_1000000;
+      nanos = ( (Timestamp)pEndDate ).getNanos() % NANOS_PER_MILLISECOND - ( (Timestamp)pStartDate ).getNanos() % NANOS_PER_MILLISECOND;
     }
 
     return new Duration( millis, nanos );
@@ -71,7 +71,7 @@ public class Duration implements Comparable<Duration> {
 
     if( pStartDate instanceof Timestamp && pEndDate instanceof Timestamp ) {
       // getTime() already includes the whole milliseconds, keep only the sub-millisecond part
-      nanos = ( (Timestamp)pEndDate ).getNanos() % MILLIS_TO_NANO_1000000 - ( (Timestamp)pStartDate ).getNanos() % MILLIS_TO_NANO_1000000;
+      nanos = ( (Timestamp)pEndDate ).getNanos() % NANOS_PER_MILLISECOND - ( (Timestamp)pStartDate ).getNanos() % NANOS_PER_MILLISECOND;
     }
 
     // Clamped to zero only when the total is negative. Positive millis with negative nanos, e.g. 1
@@ -84,17 +84,17 @@ public class Duration implements Comparable<Duration> {
   }
 
   public static Duration fromNanoseconds( long pDuration ) {
-    final long millis = pDuration / MILLIS_TO_NANO_1000000;
+    final long millis = pDuration / NANOS_PER_MILLISECOND;
     // Example: 1500000 ns gives 1 ms and 500000 ns. Negative input makes both parts negative.
-    final int additionalNanos = (int)( pDuration % MILLIS_TO_NANO_1000000 );
+    final int additionalNanos = (int)( pDuration % NANOS_PER_MILLISECOND );
     return new Duration( millis, additionalNanos );
   }
 
   public Duration( long pMilliseconds, int pAdditionalNanoSeconds ) {
     // Additional nanos must stay below one millisecond, but they may be negative, as the
     // betweenDates methods can produce.
-    if( pAdditionalNanoSeconds >= MILLIS_TO_NANO_1000000 ) {
-      throw new IllegalArgumentException( "AdditionalNanoseconds should be < " + MILLIS_TO_NANO_1000000 );
+    if( pAdditionalNanoSeconds >= NANOS_PER_MILLISECOND ) {
+      throw new IllegalArgumentException( "AdditionalNanoseconds should be < " + NANOS_PER_MILLISECOND );
     }
 
     mAdditionalNanoSeconds = pAdditionalNanoSeconds;
@@ -205,7 +205,7 @@ public class Duration implements Comparable<Duration> {
   }
 
   public long toNanoseconds() {
-    return mMilliseconds * MILLIS_TO_NANO_1000000 + mAdditionalNanoSeconds;
+    return mMilliseconds * NANOS_PER_MILLISECOND + mAdditionalNanoSeconds;
   }
 
   @Override

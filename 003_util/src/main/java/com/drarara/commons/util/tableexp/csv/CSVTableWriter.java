@@ -277,14 +277,14 @@ public class CSVTableWriter implements ITableWriter
 	/**
 	 * Write a string
 	 * 
-	 * @param pCarriageReturn
+	 * @param pText
 	 *            The string to write
 	 */
-	private void write(String pCarriageReturn)
+	private void write(String pText)
 	{
 		try
 		{
-			this.writer.write(pCarriageReturn);
+			this.writer.write(pText);
 		}
 		catch (IOException ex)
 		{

@@ -100,6 +100,6 @@ class FormulaInjectionCellProcessor private constructor(
     }
 
     interface FormulaDetector {
-        fun isFormula(string: String): Boolean
+        fun isFormula(fieldValue: String): Boolean
     }
 }
