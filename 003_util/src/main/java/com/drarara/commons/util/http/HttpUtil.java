@@ -216,8 +216,8 @@ public class HttpUtil {
                 tlsClientParameters.setTrustManagers(tms.toArray(new TrustManager[0]));
                 break;
             }
-        } catch (Exception e1) {
-            LOGGER.warn("Could not configure ssl certificate trust strategy", e1);
+        } catch (Exception e) {
+            LOGGER.warn("Could not configure ssl certificate trust strategy", e);
         }
         
         try {
@@ -254,8 +254,8 @@ public class HttpUtil {
                 builder.setSSLContext(sslContext);
                 break;
             }
-        } catch (Exception e1) {
-            LOGGER.warn("Could not configure ssl certificate trust strategy", e1);
+        } catch (Exception e) {
+            LOGGER.warn("Could not configure ssl certificate trust strategy", e);
         }
     }
 
@@ -282,18 +282,18 @@ public class HttpUtil {
         configureSsl(builder);
 
         if (urlForProxyDetermination != null) {
-            URI uriForProxyDetermintation = null;
+            URI uriForProxyDetermination = null;
             try {
-                uriForProxyDetermintation = new URI(urlForProxyDetermination);
+                uriForProxyDetermination = new URI(urlForProxyDetermination);
             } catch (final URISyntaxException e) {
                 LOGGER.warn("wrong url for proxy determination", e);
             }
 
-            if (uriForProxyDetermintation != null) {
+            if (uriForProxyDetermination != null) {
 
                 final ProxySelector proxySelector = ProxySelector.getDefault();
 
-                final List<Proxy> proxyList = proxySelector.select(uriForProxyDetermintation);
+                final List<Proxy> proxyList = proxySelector.select(uriForProxyDetermination);
 
                 final Proxy proxy = proxyList.get(0);
 

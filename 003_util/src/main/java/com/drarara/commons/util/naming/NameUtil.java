@@ -82,8 +82,8 @@ public class NameUtil
     }
 
 
-    private static boolean isDBLetter(char previousChar) {
-        if ((previousChar >= 'a' && previousChar <= 'z') || (previousChar >= 'A' && previousChar <= 'Z')) {
+    private static boolean isDBLetter(char pChar) {
+        if ((pChar >= 'a' && pChar <= 'z') || (pChar >= 'A' && pChar <= 'Z')) {
             return true;
         } else {
             return false;

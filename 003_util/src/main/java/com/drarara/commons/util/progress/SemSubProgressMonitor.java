@@ -119,15 +119,15 @@ public class SemSubProgressMonitor
       if (mTotalAmountOfWorkToReportToParent != -1 && mLocalTotalWork != -1) {
          // Scaled in double so the product cannot overflow int, then truncated. For example, 3
          // local units of 7 with a share of 10 gives 4.28, so 4.
-         final int theoriticalReportedToParent = (int) (1.0 * mLocalReported * mTotalAmountOfWorkToReportToParent / mLocalTotalWork);
-         updateFromTheoretical(theoriticalReportedToParent);
+         final int theoreticalReportedToParent = (int) (1.0 * mLocalReported * mTotalAmountOfWorkToReportToParent / mLocalTotalWork);
+         updateFromTheoretical(theoreticalReportedToParent);
       }
    }
 
-   public void updateFromTheoretical(final int theoriticalReportedToParent) {
+   public void updateFromTheoretical(final int theoreticalReportedToParent) {
       // Only positive differences are sent, so the parent never receives negative work and
       // truncated fractions are caught up on later calls.
-      final int diff = theoriticalReportedToParent - mReportedToParent;
+      final int diff = theoreticalReportedToParent - mReportedToParent;
       if (diff > 0) {
          mParent.worked(diff);
          mReportedToParent += diff;

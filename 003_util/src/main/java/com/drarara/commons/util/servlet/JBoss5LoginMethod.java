@@ -51,8 +51,8 @@ public class JBoss5LoginMethod implements ILoginMethod {
 					mustLogin = false;
 				}else{
 					//we need to logout the person who is already login
-					Method jbossLoginMethod = MethodUtils.getAccessibleMethod(jbossServletAuthenticationClass, "logout", new Class[]{});
-					jbossLoginMethod.invoke(object);
+					Method jbossLogoutMethod = MethodUtils.getAccessibleMethod(jbossServletAuthenticationClass, "logout", new Class[]{});
+					jbossLogoutMethod.invoke(object);
 				}
 			}
 

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class WeblogicLoginMethod implements ILoginMethod {
 
 	private static final String WEBLOGIC_SERVLET_AUTHENTICATION_CLASSNAME = "weblogic.servlet.security.ServletAuthentication";
-	private Logger sLogger = LoggerFactory.getLogger(this.getClass());
+	private Logger mLogger = LoggerFactory.getLogger(this.getClass());
 
 	@Override
 	public boolean isAvailable() {
@@ -77,8 +77,8 @@ public class WeblogicLoginMethod implements ILoginMethod {
 
 		}catch (Exception e) {
 			//we just log : to manage logout, we try to regenerate weblogic security token
-			if(sLogger.isDebugEnabled()) {
-				sLogger.debug("Weblogic Server logout is failing", e);
+			if(mLogger.isDebugEnabled()) {
+				mLogger.debug("Weblogic Server logout is failing", e);
 			}
 		}
 

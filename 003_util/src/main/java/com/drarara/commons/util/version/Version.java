@@ -111,8 +111,7 @@ public class Version implements Comparable<Version>, Serializable {
 			if (splittedstr.length > 3) {
 				qualifier = splittedstr[3].trim();
 			}
-			Version version = new Version(major, minor, micro, qualifier);
-			return version;
+			return new Version(major, minor, micro, qualifier);
 		} catch (NumberFormatException e) {
 			// A non-numeric major, minor or micro part is reported as IllegalArgumentException,
 			// with the parse error as its cause.
