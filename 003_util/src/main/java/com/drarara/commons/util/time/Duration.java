@@ -198,7 +198,7 @@ public class Duration implements Comparable<Duration> {
     long currentFactor = 1;
     for( int i = pField - 1; i >= 0; --i ) {
       currentFactor *= FIELDS_CONVERSION[i];
-      value = value + (double)mFieldValues[i] / (double)( currentFactor );
+      value = value + (double)mFieldValues[i] / currentFactor;
     }
 
     return value;
